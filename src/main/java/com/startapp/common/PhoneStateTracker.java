@@ -63,8 +63,8 @@ public final class PhoneStateTracker {
                                 }
                             }
                         };
-                        // 256 == PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-                        instance.listen2(context, 256);
+                        // 16 == PhoneStateListener.LISTEN_CELL_LOCATION
+                        instance.listen2(context, 16);
                     } catch (Throwable th) {
                         // Any failure while creating or registering the listener is recorded in
                         // the status instead of ending the thread.
