@@ -11,11 +11,15 @@ import android.telephony.gsm.GsmCellLocation;
 public final class PhoneStateTracker {
     private static volatile PhoneStateTracker instance = null;
     private volatile PhoneStateListener listener = null;
+    private volatile Looper looper = null;
     volatile String status = "e106";
 
     public final void stop(Context context) {
         // 0 == PhoneStateListener.LISTEN_NONE
         listen2(context, 0);
+        // Quitting the looper ends the thread that start2 began; start2 may then begin anew.
+        looper.quit();
+        instance = null;
     }
 
     private void listen2(Context context, int i) {
@@ -24,7 +28,7 @@ public final class PhoneStateTracker {
 
     /**
      * Synchronized so that concurrent callers create at most one instance and start at most one
-     * looper thread; later calls do nothing.
+     * looper thread; later calls do nothing until stop.
      */
     public static synchronized void start2(final Context context) {
         if (instance == null) {
@@ -38,6 +42,7 @@ public final class PhoneStateTracker {
                     Looper.prepare();
                     try {
                         final PhoneStateTracker instance = PhoneStateTracker.getInstance();
+                        instance.looper = Looper.myLooper();
                         instance.listener = new PhoneStateListener() {
                             public void onCellLocationChanged(CellLocation cellLocation) {
                                 instance.status = "e108";
@@ -77,7 +82,7 @@ public final class PhoneStateTracker {
     }
 
     /**
-     * Returns null until start2 has been called.
+     * Returns null until start2 has been called, and again after stop.
      */
     public static PhoneStateTracker getInstance() {
         return instance;

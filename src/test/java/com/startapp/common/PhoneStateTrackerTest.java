@@ -1,6 +1,7 @@
 package com.startapp.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,7 +38,7 @@ public class PhoneStateTrackerTest {
     }
 
     // start2 registers from a looper thread of its own: wait until it loops, past the registration.
-    private void start(Context context) throws InterruptedException {
+    private Looper start(Context context) throws InterruptedException {
         List<Looper> before = new ArrayList<>(ShadowLooper.getAllLoopers());
         PhoneStateTracker.start2(context);
         List<Looper> started = new ArrayList<>();
@@ -47,6 +48,7 @@ public class PhoneStateTrackerTest {
             started.removeAll(before);
         }
         shadowOf(started.get(0)).idle();
+        return started.get(0);
     }
 
     private String statusAfter(CellLocation location) {
@@ -55,8 +57,8 @@ public class PhoneStateTrackerTest {
     }
 
     @Test
-    public void statusFollowsCellLocationUntilStopped() throws Exception {
-        start(app);
+    public void statusFollowsCellLocationUntilStoppedAndRestarts() throws Exception {
+        Looper looper = start(app);
         GsmCellLocation gsm = new GsmCellLocation();
         gsm.setLacAndCid(1, 2);
         assertEquals("e109_-1", statusAfter(gsm));
@@ -66,8 +68,15 @@ public class PhoneStateTrackerTest {
         assertEquals("e109_-1", statusAfter(cdma));
         assertEquals("e301", statusAfter(new CdmaCellLocation()));
 
-        PhoneStateTracker.getInstance().stop(app);
-        assertEquals("e301", statusAfter(gsm));
+        PhoneStateTracker stopped = PhoneStateTracker.getInstance();
+        stopped.stop(app);
+        telephony.setCellLocation(gsm);
+        assertEquals("e301", stopped.getStatus());
+        looper.getThread().join(5000);
+        assertFalse(looper.getThread().isAlive());
+
+        start(app);
+        assertEquals("e109_-1", statusAfter(gsm));
     }
 
     @Test
