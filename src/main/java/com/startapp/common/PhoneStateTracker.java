@@ -16,14 +16,14 @@ public final class PhoneStateTracker {
 
     public final void stop(Context context) {
         // 0 == PhoneStateListener.LISTEN_NONE
-        listen2(context, 0);
+        listen(context, 0);
         // Quitting the looper ends the thread that start2 began; start2 may then begin anew.
         looper.quit();
         instance = null;
     }
 
-    private void listen2(Context context, int i) {
-        ((TelephonyManager) context.getSystemService("phone")).listen(this.listener, i);
+    private void listen(Context context, int events) {
+        ((TelephonyManager) context.getSystemService("phone")).listen(this.listener, events);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class PhoneStateTracker {
                             }
                         };
                         // 16 == PhoneStateListener.LISTEN_CELL_LOCATION
-                        instance.listen2(context, 16);
+                        instance.listen(context, 16);
                     } catch (Throwable th) {
                         // Any failure while creating or registering the listener is recorded in
                         // the status instead of ending the thread.
