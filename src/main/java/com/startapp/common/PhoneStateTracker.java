@@ -15,15 +15,14 @@ public final class PhoneStateTracker {
     volatile String status = "e106";
 
     public final void stop(Context context) {
-        // 0 == PhoneStateListener.LISTEN_NONE
-        listen(context, 0);
+        listen(context, PhoneStateListener.LISTEN_NONE);
         // Quitting the looper ends the thread that start2 began; start2 may then begin anew.
         looper.quit();
         instance = null;
     }
 
     private void listen(Context context, int events) {
-        ((TelephonyManager) context.getSystemService("phone")).listen(this.listener, events);
+        ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this.listener, events);
     }
 
     /**
@@ -68,8 +67,7 @@ public final class PhoneStateTracker {
                                 }
                             }
                         };
-                        // 16 == PhoneStateListener.LISTEN_CELL_LOCATION
-                        instance.listen(context, 16);
+                        instance.listen(context, PhoneStateListener.LISTEN_CELL_LOCATION);
                     } catch (Throwable th) {
                         // Any failure while creating or registering the listener is recorded in
                         // the status instead of ending the thread.
